@@ -349,6 +349,14 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
+		// Start the permission chain (SMS, then storage, then the pop-up) once, when SMS is not
+		// granted.
+		if(sharedPreferences.getBoolean("askSmsPermission", true)
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED){
+			sharedPreferences.edit().putBoolean("askSmsPermission", false).commit();
+			requestPermissions(new String[]{Manifest.permission.SEND_SMS}, MY_PERMISSIONS_REQUEST_SEND_SMS);
+		}
+
 		// Show the event count alert when a message was passed in
 		if(eventMsg != null){
 			AlertDialog.Builder alert_builder = new AlertDialog.Builder(this);
