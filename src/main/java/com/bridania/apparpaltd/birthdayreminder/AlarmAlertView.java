@@ -51,28 +51,20 @@ public class AlarmAlertView extends AppCompatActivity {
     }
 
     private void playTone(String ringtonePath) {
-        if ("Default".equalsIgnoreCase(ringtonePath)) {
-            TheService.ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-            if (TheService.ringtone != null) {
-                TheService.ringtone.play();
-            }
-        } else {
-            try {
-                TheService.mMediaPlayer = new MediaPlayer();
-                TheService.mMediaPlayer.setDataSource(this, Uri.parse(ringtonePath));
-                TheService.mMediaPlayer.setLooping(true);
-                TheService.mMediaPlayer.prepare();
-                TheService.mMediaPlayer.start();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        Uri tone = "Default".equalsIgnoreCase(ringtonePath)
+                ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM) : Uri.parse(ringtonePath);
+        try {
+            TheService.mMediaPlayer = new MediaPlayer();
+            TheService.mMediaPlayer.setDataSource(this, tone);
+            TheService.mMediaPlayer.setLooping(true);
+            TheService.mMediaPlayer.prepare();
+            TheService.mMediaPlayer.start();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void dismiss(View view) {
-        if (TheService.ringtone != null) {
-            TheService.ringtone.stop();
-        }
         if (TheService.mMediaPlayer != null) {
             TheService.mMediaPlayer.release();
             TheService.mMediaPlayer = null;
