@@ -1,6 +1,7 @@
 package com.bridania.apparpaltd.birthdayreminder;
 
 import android.Manifest;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -15,8 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TimePicker;
 import android.widget.Toast;
-
-import android.app.TimePickerDialog;
 
 /**
  * Imports birthdays and anniversaries from contacts, with an optional alarm time, exports all

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;

@@ -8,9 +8,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -50,7 +48,7 @@ public class StartApp {
         }
         RecyclerView list = activity.findViewById(R.id.cardList);
         for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("Row: " + texts(list.getChildAt(i)).trim());
+            System.out.println("Row: " + StartAppTexts.of(list.getChildAt(i)));
         }
         System.out.println("Next screen: " + shadowOf(activity).getNextStartedActivity());
 
@@ -63,18 +61,5 @@ public class StartApp {
         }
         System.out.println("Picture: " + png.getAbsolutePath());
         backend.stop();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
-        }
-        String text = "";
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text += texts(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return text;
     }
 }
