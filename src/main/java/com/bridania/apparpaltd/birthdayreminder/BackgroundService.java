@@ -110,6 +110,8 @@ public class BackgroundService extends IntentService {
     public void importFromContacts(String alarmFlag, String alarmTime){
 
         DataBaseHelper dataBaseHelper = new DataBaseHelper(this);
+        // As on the add form, the alarm day and month stay 0 when the alarm is off.
+        boolean withAlarm = "Yes".equalsIgnoreCase(alarmFlag);
         boolean isEventsAdded;
         Cursor cursor = dataBaseHelper.viewdata();
         if (cursor.getCount() > 0) {
@@ -192,12 +194,12 @@ public class BackgroundService extends IntentService {
                             int countOfDuplicate = dataBaseHelper.eventCountForSyncingForContacts("Birthday", name1,dayInt,monthInt);
                             System.out.println("Birthday Count of Duplicate : " + countOfDuplicate);
                             if (countOfDuplicate == 0 && (dayInt !=0) && (monthInt!=0)) {
-                                dataBaseHelper.addData(occasion, name1, dob, dayInt, monthInt, alarmFlag, dayInt, monthInt, alarmTime, cNumber,"No","");
+                                dataBaseHelper.addData(occasion, name1, dob, dayInt, monthInt, alarmFlag, withAlarm ? dayInt : 0, withAlarm ? monthInt : 0, alarmTime, cNumber,"No","");
                                 i = i+1;
                             }
                         } else {
                             System.out.println("Birthday No event added : " + isEventsAdded);
-                            dataBaseHelper.addData(occasion, name1, dob, dayInt, monthInt, alarmFlag, dayInt, monthInt, alarmTime, cNumber,"No","");
+                            dataBaseHelper.addData(occasion, name1, dob, dayInt, monthInt, alarmFlag, withAlarm ? dayInt : 0, withAlarm ? monthInt : 0, alarmTime, cNumber,"No","");
                             i = i+1;
                         }
 
@@ -263,12 +265,12 @@ public class BackgroundService extends IntentService {
                             int countOfDuplicate = dataBaseHelper.eventCountForSyncingForContacts("Anniversary", name1,dayInt,monthInt);
                             System.out.println("Birthday Count of Duplicate : " + countOfDuplicate);
                             if (countOfDuplicate == 0 && (dayInt !=0) && (monthInt!=0)) {
-                                dataBaseHelper.addData(occasion, name1, doa, dayInt, monthInt, alarmFlag, dayInt, monthInt, alarmTime, cNumber,"No","");
+                                dataBaseHelper.addData(occasion, name1, doa, dayInt, monthInt, alarmFlag, withAlarm ? dayInt : 0, withAlarm ? monthInt : 0, alarmTime, cNumber,"No","");
                                 i = i+1;
                             }
                         } else {
                             System.out.println("Birthday No event added : " + isEventsAdded);
-                            dataBaseHelper.addData(occasion, name1, doa, dayInt, monthInt, alarmFlag, dayInt, monthInt, alarmTime, cNumber,"No","");
+                            dataBaseHelper.addData(occasion, name1, doa, dayInt, monthInt, alarmFlag, withAlarm ? dayInt : 0, withAlarm ? monthInt : 0, alarmTime, cNumber,"No","");
                             i = i+1;
                         }
                     }
@@ -346,7 +348,7 @@ public class BackgroundService extends IntentService {
             String smsData="";
             while ((line = br.readLine()) != null) {
 
-                String[] dataBackup = line.split(cvsSplitBy);
+                String[] dataBackup = line.split(cvsSplitBy, 12); // the wish, last, keeps its commas
 
                 System.out.println("Length : " + dataBackup.length);
                 if(dataBackup.length == 11) {

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,8 @@ public class ImportExportTest {
         Cursor cursor = db.viewdata();
         while (cursor.moveToNext()) {
             rows.add(cursor.getString(0) + "," + cursor.getString(1) + "," + cursor.getString(2) + "," + cursor.getInt(3) + ","
-                    + cursor.getInt(4) + "," + cursor.getString(5) + "," + cursor.getString(8) + "," + cursor.getString(9));
+                    + cursor.getInt(4) + "," + cursor.getString(5) + "," + cursor.getInt(6) + "," + cursor.getInt(7) + ","
+                    + cursor.getString(8) + "," + cursor.getString(9) + "," + cursor.getString(11));
         }
         return rows;
     }
@@ -72,20 +74,37 @@ public class ImportExportTest {
         EventsTest.idle();
 
         assertEquals("3 Events Imported", run(page, R.id.btnImportContacts));
-        assertEquals("[Anniversary,Ann,5-Mar,5,3,Yes,7:30,111222, Birthday,Ben,4-Jul,4,7,Yes,7:30,, Birthday,Ann,17-Dec-1990,17,12,Yes,7:30,111222]",
+        assertEquals("[Anniversary,Ann,5-Mar,5,3,Yes,5,3,7:30,111222,, Birthday,Ben,4-Jul,4,7,Yes,4,7,7:30,,, Birthday,Ann,17-Dec-1990,17,12,Yes,17,12,7:30,111222,]",
                 rows().toString());
         assertEquals("0 Event Imported", run(page, R.id.btnImportContacts));
         assertEquals(3, rows().size());
     }
 
     @Test
+    public void contactImportedTodayWithoutAlarmIsNotifiedAndOtherAlarmsStillSet() throws Exception {
+        Calendar today = Calendar.getInstance();
+        int day = today.get(Calendar.DAY_OF_MONTH), month = today.get(Calendar.MONTH) + 1;
+        FakeContacts.install(new Object[]{1, "Ann", new String[0], new String[][]{{"3", String.format("--%02d-%02d", month, day)}}});
+        assertEquals("1 Event Imported", run(open(), R.id.btnImportContacts));
+        db.addData("Birthday", "Zed", new EventsTest().date(today, ""), day, month, "Yes", day, month, "9:30", "", "No", "");
+
+        RemindersTest reminders = new RemindersTest();
+        Robolectric.buildService(TheService.class, new Intent().putExtra("Flag", "SchedulerReceiver")).create().startCommand(0, 1);
+        for (int wait = 0; wait < 50 && reminders.alarms(AlarmSchedularReciever.class).isEmpty(); wait++) Thread.sleep(100);
+        List<Intent> alarms = reminders.alarms(AlarmSchedularReciever.class);
+        assertEquals(1, alarms.size());
+        assertEquals("Zed", alarms.get(0).getStringExtra("name"));
+        assertEquals(2, reminders.notifications().size());
+    }
+
+    @Test
     public void exportWritesAFileThatImportRestores() throws Exception {
-        db.addData("Birthday", "Ann", "17-Dec-1990", 17, 12, "Yes", 17, 12, "7:30", "111", "Yes", "Happy birthday");
+        db.addData("Birthday", "Ann", "17-Dec-1990", 17, 12, "Yes", 17, 12, "7:30", "111", "Yes", "Happy birthday, Ann!");
         db.addData("Party", "Ben", "4-Jul", 4, 7, "No", 0, 0, "", "", "No", "");
         Import_Export page = open();
         assertEquals("Export Finished ...", run(page, R.id.btnExport));
         File file = new File(Environment.getExternalStorageDirectory(), "BirthdayReminder/BR.txt");
-        assertEquals("[Party,Ben,4-Jul,4,7,No,0,0,,,No,, Birthday,Ann,17-Dec-1990,17,12,Yes,17,12,7:30,111,Yes,Happy birthday]",
+        assertEquals("[Party,Ben,4-Jul,4,7,No,0,0,,,No,, Birthday,Ann,17-Dec-1990,17,12,Yes,17,12,7:30,111,Yes,Happy birthday, Ann!]",
                 Files.readAllLines(file.toPath()).toString());
 
         List<String> before = rows();
