@@ -31,6 +31,9 @@ public class AlarmAlertView extends AppCompatActivity {
         String smsData = getIntent().getStringExtra("smsData");
         ((TextView) findViewById(R.id.alarmTitle)).setText(name + "'s " + occasion);
 
+        if (savedInstanceState != null) {
+            return; // turned while ringing: the tone plays on and the wish is already sent
+        }
         DataBaseHelper db = new DataBaseHelper(this);
         if (!"Yes".equalsIgnoreCase(configValue(db, "MuteAllAlarm"))) {
             playTone(configValue(db, "RingtonePath"));
@@ -54,6 +57,9 @@ public class AlarmAlertView extends AppCompatActivity {
         Uri tone = "Default".equalsIgnoreCase(ringtonePath)
                 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM) : Uri.parse(ringtonePath);
         try {
+            if (TheService.mMediaPlayer != null) {
+                TheService.mMediaPlayer.release(); // one tone at a time
+            }
             TheService.mMediaPlayer = new MediaPlayer();
             TheService.mMediaPlayer.setDataSource(this, tone);
             TheService.mMediaPlayer.setLooping(true);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -121,6 +122,22 @@ public class RemindersTest {
         screen.dismiss(null);
         assertNull(TheService.mMediaPlayer);
         assertTrue(screen.isFinishing());
+
+        // Two alarms ring together and the second is turned: one tone plays, one SMS each, and
+        // dismissing both leaves no tone.
+        AlarmAlertView first = Robolectric.buildActivity(AlarmAlertView.class, ring("Yes")).setup().get();
+        android.media.MediaPlayer firstTone = TheService.mMediaPlayer;
+        org.robolectric.android.controller.ActivityController<AlarmAlertView> second =
+                Robolectric.buildActivity(AlarmAlertView.class, ring("Yes")).setup();
+        android.media.MediaPlayer secondTone = TheService.mMediaPlayer;
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstTone).getState());
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        second.recreate();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals("Wish sent to 555", ((TextView) second.get().findViewById(R.id.alarmSmsStatus)).getText().toString());
+        first.dismiss(null);
+        second.get().dismiss(null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(secondTone).getState());
     }
 
     @Test
