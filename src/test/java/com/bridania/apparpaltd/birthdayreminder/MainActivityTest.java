@@ -68,6 +68,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void addFormFromThePlusButtonCoversTheHomeScreen() {
+        prefs("firstRun", false);
+        MainActivity activity = launch(null);
+        View plus = activity.tabFragment.upcomingEventsFragment.getView().findViewById(R.id.fab1);
+        plus.performClick();
+        View form = shown(activity).getView();
+        assertEquals(2, ((ViewPager) form.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(255, ((android.graphics.drawable.ColorDrawable) form.getBackground()).getAlpha());
+
+        int[] at = new int[2];
+        plus.getLocationInWindow(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void rateAndGoOnlineDialogsAndEventCountAlert() {
         prefs("firstRun", false);
         prefs("counter", 30);
