@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,8 +116,8 @@ public class RemindersTest {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         Intent alert = ring("Yes");
         assertEquals(AlarmAlertView.class.getName(), app.getPackageManager().resolveActivity(alert, 0).activityInfo.name);
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
-                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_ALARM)), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         AlarmAlertView screen = Robolectric.buildActivity(AlarmAlertView.class, alert).setup().get();
         assertEquals("Alice's Birthday", ((TextView) screen.findViewById(R.id.alarmTitle)).getText().toString());
         assertTrue(TheService.mMediaPlayer.isPlaying());
@@ -126,10 +130,9 @@ public class RemindersTest {
         // Two alarms ring together and the second is turned: one tone plays, one SMS each, and
         // dismissing both leaves no tone.
         AlarmAlertView first = Robolectric.buildActivity(AlarmAlertView.class, ring("Yes")).setup().get();
-        android.media.MediaPlayer firstTone = TheService.mMediaPlayer;
-        org.robolectric.android.controller.ActivityController<AlarmAlertView> second =
-                Robolectric.buildActivity(AlarmAlertView.class, ring("Yes")).setup();
-        android.media.MediaPlayer secondTone = TheService.mMediaPlayer;
+        MediaPlayer firstTone = TheService.mMediaPlayer;
+        ActivityController<AlarmAlertView> second = Robolectric.buildActivity(AlarmAlertView.class, ring("Yes")).setup();
+        MediaPlayer secondTone = TheService.mMediaPlayer;
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstTone).getState());
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         second.recreate();
