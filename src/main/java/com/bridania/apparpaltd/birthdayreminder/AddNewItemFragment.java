@@ -88,7 +88,7 @@ public class AddNewItemFragment extends Fragment {
 
     DataBaseHelper myDbh;
     Common common;
-    static Context context;
+    Context context;
     static final int PICK_CONTACT = 11;
 
     private EditText textOtherEvent;
@@ -829,9 +829,11 @@ public class AddNewItemFragment extends Fragment {
                                 // the number is set as stored, spaces included.
                                 String cNumber = phones.getString(phones.getColumnIndex("data1"));
                                 textContactNo.setText(cNumber);
+                                phones.close();
                             }
                         }
                     }
+                    c.close();
                 }
                 break;
         }
@@ -870,7 +872,7 @@ public class AddNewItemFragment extends Fragment {
         // 26+. Registering an id that already exists does not reset it.
         NotificationCompat.Builder mBuilder =
 
-                new NotificationCompat.Builder(getActivity(),getString(R.string.channel_name))
+                new NotificationCompat.Builder(getActivity(),getString(R.string.channel_id))
                         .setContentTitle(name+"'s "+occasion)
                         .setContentText("Hello! Its "+name+"'s "+occasion+" today.")
                         .setDefaults(Notification.DEFAULT_SOUND)
@@ -998,8 +1000,11 @@ public class AddNewItemFragment extends Fragment {
             }
         };
 
+        // The first wish is shown selected, so it is the one taken until another is tapped.
+        wishText = receivers[checkedReceiver].toString();
+
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // The dialog is not cancelable, so only OK or Cancel closes it. OK copies the last tapped
+        // The dialog is not cancelable, so only OK or Cancel closes it. OK copies the selected
         // wish, trimmed, into the SMS field.
         builder.setTitle(event + " Wishes")
                 .setSingleChoiceItems(receivers, checkedReceiver, receiversDialogListeners)

@@ -185,6 +185,7 @@ public class BackgroundService extends IntentService {
                             phones.moveToFirst();
                             cNumber = phones.getString(phones.getColumnIndex("data1"));
                             cNumber = cNumber.replaceAll(" ","");
+                            phones.close();
                         }
 
                         System.out.println("Birthday date : " + birth_date + " Name : " + name1 + " Occasion :  " + occasion + " cNumber : " + cNumber + " Alarm flag : " + alarmFlag + " alarm time : " + alarmTime);
@@ -197,7 +198,7 @@ public class BackgroundService extends IntentService {
                                 dataBaseHelper.addData(occasion, name1, dob, dayInt, monthInt, alarmFlag, withAlarm ? dayInt : 0, withAlarm ? monthInt : 0, alarmTime, cNumber,"No","");
                                 i = i+1;
                             }
-                        } else {
+                        } else if ((dayInt !=0) && (monthInt!=0)) {
                             System.out.println("Birthday No event added : " + isEventsAdded);
                             dataBaseHelper.addData(occasion, name1, dob, dayInt, monthInt, alarmFlag, withAlarm ? dayInt : 0, withAlarm ? monthInt : 0, alarmTime, cNumber,"No","");
                             i = i+1;
@@ -256,6 +257,7 @@ public class BackgroundService extends IntentService {
                             phones.moveToFirst();
                             cNumber = phones.getString(phones.getColumnIndex("data1"));
                             cNumber = cNumber.replaceAll(" ","");
+                            phones.close();
                         }
 
                         System.out.println("Anniversary date : " + ani_date + " Name : " + name1 + " Occasion :  " + occasion + " cNumber : " + cNumber + " Alarm flag : " + alarmFlag + " alarm time : " + alarmTime);
@@ -268,7 +270,7 @@ public class BackgroundService extends IntentService {
                                 dataBaseHelper.addData(occasion, name1, doa, dayInt, monthInt, alarmFlag, withAlarm ? dayInt : 0, withAlarm ? monthInt : 0, alarmTime, cNumber,"No","");
                                 i = i+1;
                             }
-                        } else {
+                        } else if ((dayInt !=0) && (monthInt!=0)) {
                             System.out.println("Birthday No event added : " + isEventsAdded);
                             dataBaseHelper.addData(occasion, name1, doa, dayInt, monthInt, alarmFlag, withAlarm ? dayInt : 0, withAlarm ? monthInt : 0, alarmTime, cNumber,"No","");
                             i = i+1;
@@ -332,6 +334,7 @@ public class BackgroundService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        cursor.close();
     }
 
     public void importFromSdCard(String path){
@@ -389,7 +392,7 @@ public class BackgroundService extends IntentService {
                 }
             });
             e.printStackTrace();
-        }catch (IOException e) {
+        }catch (IOException | NumberFormatException e) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -431,6 +434,7 @@ public class BackgroundService extends IntentService {
                 jsonObject.put(Constant.col12, cursor.getString(11));
                 jsonArray.put(jsonObject);
             }
+            cursor.close();
             System.out.println(jsonArray.toString());
             mHandler.post(new Runnable() {
                 @Override
@@ -474,6 +478,12 @@ public class BackgroundService extends IntentService {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                 Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
             }
+
+            // A failure without a body, or with a JSON body, comes here: it is handled the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), error);
+            }
         });
     }
 
@@ -507,6 +517,12 @@ public class BackgroundService extends IntentService {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                     Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
+                }
+
+                // A failure without a body, or with a JSON body, comes here: it is handled the same way.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
+                    onFailure(statusCode, headers, String.valueOf(res), error);
                 }
             });
     }

@@ -83,8 +83,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
             holder.customEvent.setVisibility(View.GONE);
             holder.cardimage.setVisibility(View.GONE);
             holder.cardDate.setVisibility(View.GONE);
-            cardView.setCardBackgroundColor(context.getResources().getColor(R.color.mainbcg));
-            cardView.setLayoutParams(textview_Params);
+            holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.mainbcg));
+            holder.cardView.setLayoutParams(textview_Params);
 
             holder.textTurnsUp.setVisibility(View.GONE);
             holder.textTurnsDown.setVisibility(View.GONE);
@@ -173,10 +173,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
             // The colour alternates with each bind call, counted by the static i shared by every
             // CardAdapter, rather than by position.
             if (i % 2 == 0) {
-                cardView.setCardBackgroundColor(context.getResources().getColor(R.color.tab1));
+                holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.tab1));
                 i++;
             } else {
-                cardView.setCardBackgroundColor(context.getResources().getColor(R.color.White));
+                holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.White));
                 i++;
             }
         }
@@ -201,6 +201,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         ImageView cardimage;
         TextView cardtitle, cardDate;
         UpcomingAndAllDto dto;
+        CardView cardView;
         TextView customEvent, textTurnsUp, textTurnsDown;
 
         public ViewHolder(View view) {

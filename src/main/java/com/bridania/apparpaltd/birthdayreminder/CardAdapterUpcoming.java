@@ -81,6 +81,12 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
 
             boolean turns=false;
 
+            // A holder that showed a placeholder before gets the wish buttons and plain margins back.
+            holder.wishLinearLayout.setVisibility(View.VISIBLE);
+            LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) holder.linearLayoutAllContent.getLayoutParams();
+            contentParams.setMargins(0,0,0,0);
+            holder.linearLayoutAllContent.setLayoutParams(contentParams);
+
             // Placeholder rows hide the wish buttons and set margins of 8,8,8,20 in pixels so the
             // content sits lower.
             if ("No event added".equalsIgnoreCase(occuption)) {
@@ -194,10 +200,10 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
             // The colour alternates with each bind call, counted by the static i shared by every
             // CardAdapterUpcoming, rather than by position.
             if (i % 2 == 0) {
-                cardView.setCardBackgroundColor(context.getResources().getColor(R.color.tab1));
+                holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.tab1));
                 i++;
             } else {
-                cardView.setCardBackgroundColor(context.getResources().getColor(R.color.White));
+                holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.White));
                 i++;
             }
 
@@ -221,6 +227,7 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
         ImageView cardimage;
         TextView cardtitle, cardDate, textUp, textDown;
         UpcomingAndAllDto dto;
+        CardView cardView;
         TextView customEvent;
         LinearLayout linearLayoutAllContent;
         LinearLayout wishLinearLayout;

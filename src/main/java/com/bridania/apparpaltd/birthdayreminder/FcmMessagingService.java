@@ -68,7 +68,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         //Check for android 8 and above for notification channel
         createNotificationChannel();
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(),getString(R.string.channel_name))
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(),getString(R.string.channel_id))
                 .setContentTitle(name + "'s " + occasion)
                 .setContentText("Hello! Its " + name + "'s " + occasion + " today.")
                 .setDefaults(Notification.DEFAULT_SOUND)

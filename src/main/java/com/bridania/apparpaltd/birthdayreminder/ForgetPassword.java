@@ -123,7 +123,7 @@ public class ForgetPassword extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                prgDialog.hide();
+                if (prgDialog != null) prgDialog.hide();
                 Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
             }
 
@@ -150,7 +150,7 @@ public class ForgetPassword extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Hide Progress Dialog
-                prgDialog.hide();
+                if (prgDialog != null) prgDialog.hide();
                 try {
                     // A status of "success", in any case, means the mail was sent. Any other
                     // status shows the server's "msg". A missing key throws, and the exception is
@@ -170,7 +170,13 @@ public class ForgetPassword extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                 // Hide Progress Dialog
-                prgDialog.hide();
+                if (prgDialog != null) prgDialog.hide();
+            }
+
+            // A failure without a body, or with a JSON body, comes here: it is handled the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), error);
             }
         });
     }

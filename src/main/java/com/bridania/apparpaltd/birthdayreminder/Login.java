@@ -107,6 +107,12 @@ public class Login extends AppCompatActivity {
                 prgDialog.hide();
                 Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
             }
+
+            // A failure without a body, or with a JSON body, comes here: it is handled the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), error);
+            }
         });
     }
 

@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
 
 		switch (requestCode) {
 			// Permissions are requested in a chain: SMS first, then storage, then the pop-up. If
-			// SMS is denied with a rationale, OK does nothing and CANCEL moves on to storage. If
+			// SMS is denied with a rationale, OK asks again and CANCEL moves on to storage. If
 			// no rationale is due, the chain stops here.
 			case MY_PERMISSIONS_REQUEST_SEND_SMS:
 			{
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
 						alert_builder.setMessage("Automatic SMS will not send without this permission. Do you want to try again?").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// Do nothing here
+								requestPermissions(new String[]{Manifest.permission.SEND_SMS}, MY_PERMISSIONS_REQUEST_SEND_SMS);
 							}
 						}).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 							@Override
@@ -724,10 +724,13 @@ public class MainActivity extends AppCompatActivity {
 				} else if("Add".equalsIgnoreCase(popUpImportFlag)){
 					// Redirect to Home fragment
 					fragmentTransaction = getSupportFragmentManager().beginTransaction();
-					// This uses add, not replace, so the fragment already in main_container stays
-					// beneath the new one.
-					fragmentTransaction.add(R.id.main_container, new TabFragment(0));
+					// The add form takes the place of the fragment in main_container. As at the start
+					// with AddNewItemFlag 0, search is hidden, since it only reaches tabFragment. A
+					// screen made again after a turn gets the answer before its menu exists.
+					fragmentTransaction.replace(R.id.main_container, new TabFragment(0));
 					fragmentTransaction.commit();
+					if(mSearchMenuItem != null)
+						mSearchMenuItem.setVisible(false);
 					getSupportActionBar().setTitle("Home");
 				}
 			}

@@ -478,6 +478,12 @@ public class Profile extends AppCompatActivity {
                 // left unchanged.
                 prgDialog.hide();
             }
+
+            // A failure without a body, or with a JSON body, comes here: it is handled the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), t);
+            }
         });
     }
 
@@ -543,6 +549,12 @@ public class Profile extends AppCompatActivity {
 
                 prgDialog.hide();
             }
+
+            // A failure without a body, or with a JSON body, comes here: it is handled the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), t);
+            }
         });
     }
 
@@ -598,6 +610,19 @@ public class Profile extends AppCompatActivity {
 
                 prgDialog.hide();
             }
+
+            // A failure without a body, or with a JSON body, comes here: it is handled the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), t);
+            }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The dialog's window must not outlive the screen when it closes mid-request.
+        prgDialog.dismiss();
     }
 }

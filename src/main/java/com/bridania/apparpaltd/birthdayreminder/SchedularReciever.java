@@ -46,6 +46,8 @@ public class SchedularReciever extends WakefulBroadcastReceiver {
             public void run() {
                 // reschedule the next alarm.
                 setAlarm(timerContext);
+                // The timer has done its one task, so its thread ends.
+                setTrigger.cancel();
             }
         }, 5000);
 

@@ -249,6 +249,12 @@ public class SignUp extends AppCompatActivity {
                                     "connected to Internet or remote server is not up and running]", Toast.LENGTH_LONG).show();
                         }
                     }
+
+                    // A failure without a body, or with a JSON body, comes here: it is handled the same way.
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
+                        onFailure(statusCode, headers, String.valueOf(res), error);
+                    }
                 }
         );
     }

@@ -109,7 +109,7 @@ public class TheService extends Service {
                     // Create notification channel for Android Oreo and above
                     createNotificationChannel();
 
-                    mBuilder = new NotificationCompat.Builder(this, getString(R.string.channel_name))
+                    mBuilder = new NotificationCompat.Builder(this, getString(R.string.channel_id))
                             .setContentTitle(name+"'s "+occasion)
                             .setContentText("Hello! Its "+name+"'s "+occasion+" today.")
                             .setDefaults(Notification.DEFAULT_SOUND)
@@ -130,6 +130,8 @@ public class TheService extends Service {
                     count--;
                 }
             }
+            c.close();
+            dbh.close();
         }
     }
 
@@ -195,6 +197,7 @@ public class TheService extends Service {
                     count--;
                 }
             }
+            c.close();
         }
     }
 
@@ -212,6 +215,8 @@ public class TheService extends Service {
 
         Cursor c2 = dbh.eventCount("Anniversary", day, month);
         int anniversary_count = c2.getCount();
+        c1.close();
+        c2.close();
 
 
         String noti_text="";
@@ -260,7 +265,7 @@ public class TheService extends Service {
         // Create notification channel for Android Oreo and above
         createNotificationChannel();
 
-        mBuilder = new NotificationCompat.Builder(this, getString(R.string.channel_name))
+        mBuilder = new NotificationCompat.Builder(this, getString(R.string.channel_id))
                 .setContentTitle("This month events count")
                 .setContentText(noti_text)
                 .setDefaults(Notification.DEFAULT_SOUND)
@@ -286,6 +291,7 @@ public class TheService extends Service {
         while (cs.moveToNext()){
             paramValue = cs.getString(0);
         }
+        cs.close();
         if("Yes".equalsIgnoreCase(paramValue)) {
             System.out.println("All Alarm cancelled from setting");
         } else {
@@ -361,6 +367,7 @@ public class TheService extends Service {
                     while (cs.moveToNext()){
                         paramValue = cs.getString(0);
                     }
+                    cs.close();
                     if("Yes".equalsIgnoreCase(paramValue)) {
                         // Do Backup both and store it in SDcard automatically
                         // Storing the backup file at root path of sdcard, user can get it from the application
@@ -412,12 +419,14 @@ public class TheService extends Service {
         while (cs.moveToNext()){
             paramValue = cs.getString(0);
         }
+        cs.close();
         if("Yes".equalsIgnoreCase(paramValue)) {
             String daysInString = "";
             cs = db.getConfigParamValue("NoOfDays");
             if (cs.moveToNext()){
                 daysInString = cs.getString(0);
             }
+            cs.close();
             daysInString = daysInString.trim();
             System.out.println("daysInString : "+daysInString);
             int days = Integer.parseInt(daysInString);

@@ -88,8 +88,8 @@ public class UpcomingEventsFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         fab = (FloatingActionButton) view.findViewById (R.id.fab1);
-        // The transaction is begun once per view, and the FAB click adds TabFragment to it and
-        // commits it.
+        // A transaction can be committed only once, so each FAB click also begins a fresh one
+        // before it adds TabFragment and commits.
         fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Must run after fab is assigned, because it may change its visibility. It must also run
@@ -102,6 +102,7 @@ public class UpcomingEventsFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.main_container, new TabFragment(0));
                 fragmentTransaction.commit();
             }
@@ -124,6 +125,7 @@ public class UpcomingEventsFragment extends Fragment {
             }else{
                 list.add(new UpcomingAndAllDto("No upcoming Event", "Keep Tracking","No upcoming Event"));
             }
+            cursor1.close();
 
         }else {
                 list = new ArrayList<>();
@@ -150,6 +152,7 @@ public class UpcomingEventsFragment extends Fragment {
                 // Sorts ascending by noOfDays, so the nearest event is shown first.
                 Collections.sort(list);
             }
+        cursor.close();
 
     }
 

@@ -647,9 +647,11 @@ public class Update extends AppCompatActivity {
               // "data1" is the column that Phone.NUMBER names.
               String cNumber = phones.getString(phones.getColumnIndex("data1"));
               textContactNo.setText(cNumber);
+              phones.close();
             }
           }
         }
+        c.close();
       }
     }
 
@@ -820,9 +822,9 @@ public class Update extends AppCompatActivity {
 
   protected void showSelectReceiversDialog(String event, CharSequence[] receivers) {
     boolean[] checkedReceivers = new boolean[receivers.length];
-    // Item 0 is shown as selected, but wishText changes only when an item is tapped. OK without a
-    // tap writes the last tapped wish, or an empty string if none was tapped.
+    // Item 0 is shown as selected, so it is the wish that OK writes until another item is tapped.
     int checkedReceiver = 0;
+    wishText = receivers[checkedReceiver].toString();
     int count = receivers.length;
 
     for (int i = 0; i < count; i++) {

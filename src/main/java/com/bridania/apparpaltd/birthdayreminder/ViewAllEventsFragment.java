@@ -131,6 +131,7 @@ public class ViewAllEventsFragment extends Fragment {
 
             }
         }
+        cursor.close();
     }
 
 

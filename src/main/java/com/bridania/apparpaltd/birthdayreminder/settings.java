@@ -211,6 +211,7 @@ public class settings extends Fragment {
 
 
         }
+        cursor.close();
         // Listeners are attached only after populateData has restored the stored state, so the
         // setChecked calls above never fire the radio group's change listener.
         updateData(view);
@@ -409,9 +410,10 @@ public class settings extends Fragment {
                 cursor.moveToFirst();
 
                 String nameWithPath = cursor.getString(index);
-                // The display name is the file name between the last '/' and the last '.', e.g.
-                // "/sdcard/Music/tone.mp3" gives "tone".
-                String name = nameWithPath.substring(nameWithPath.lastIndexOf("/")+1,nameWithPath.lastIndexOf("."));
+                // The display name is the file name after the last '/', up to its last '.' when it
+                // has one, e.g. "/sdcard/Music/tone.mp3" gives "tone" and ".../tone" gives "tone".
+                String name = nameWithPath.substring(nameWithPath.lastIndexOf("/")+1);
+                if (name.contains(".")) name = name.substring(0, name.lastIndexOf("."));
                 System.out.println("Uri toString : "+uriSound.toString());
                 System.out.println("Name : "+name);
 

@@ -16,10 +16,12 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -137,6 +139,7 @@ public class EventsTest {
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Alice's Birthday", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()));
         boolean alarmSet = false;
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -239,6 +242,25 @@ public class EventsTest {
         assertNotNull(rows.get(Common.getMonthFullName(later.get(Calendar.MONTH) + 1)));
         assertEquals("Dora|" + date(in(0), "-2000") + "|turns|" + (in(0).get(Calendar.YEAR) - 2000) + "|", rows.get("Dora"));
         assertEquals("Eve|" + date(later, "") + "|", rows.get("Eve"));
+    }
+
+    @Test
+    public void eachBindColoursTheCardOfTheRowItIsBoundTo() {
+        add("Birthday", "Dora", in(0), "", "", "");
+        MainActivity activity = home();
+        for (Fragment page : new Fragment[]{activity.tabFragment.upcomingEventsFragment, activity.tabFragment.viewAllEventsFragment}) {
+            RecyclerView list = page.getView().findViewById(R.id.cardList);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder first = adapter.createViewHolder(list, 0), second = adapter.createViewHolder(list, 0);
+            // Every row, the All tab's month header included, colours its own card.
+            for (int position = 0; position < adapter.getItemCount(); position++) {
+                ((CardView) first.itemView).setCardBackgroundColor(Color.RED);
+                ((CardView) second.itemView).setCardBackgroundColor(Color.RED);
+                adapter.bindViewHolder(first, position);
+                assertTrue(((CardView) first.itemView).getCardBackgroundColor().getDefaultColor() != Color.RED);
+                assertEquals(Color.RED, ((CardView) second.itemView).getCardBackgroundColor().getDefaultColor());
+            }
+        }
     }
 
     @Test

@@ -15,10 +15,12 @@ import java.util.regex.Pattern;
 
 /**
  * Test helper: a contacts provider holding a few contacts with phone numbers and birthday or
- * anniversary events, answering the queries that the app makes.
+ * anniversary events, answering the queries that the app makes. As the media provider it holds one
+ * picked audio file.
  */
 public class FakeContacts extends ContentProvider {
     static final List<Object[]> contacts = new ArrayList<>(); // id, name, numbers[], {type, date}[]
+    static String tonePath;
 
     static void install(Object[]... rows) {
         contacts.clear();
@@ -26,9 +28,19 @@ public class FakeContacts extends ContentProvider {
         Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
     }
 
+    static void installTone(String path) {
+        tonePath = path;
+        Robolectric.setupContentProvider(FakeContacts.class, "media");
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String path = uri.getPath();
+        if ("media".equals(uri.getAuthority())) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{tonePath});
+            return cursor;
+        }
         Matcher idMatch = Pattern.compile("contact_id\\s*=\\s*(\\d+)").matcher(selection == null ? "" : selection);
         String id = args != null ? args[0] : idMatch.find() ? idMatch.group(1) : null;
         if (path.equals("/contacts")) {

@@ -120,5 +120,13 @@ public class ImportExportTest {
         EventsTest.type(page, R.id.textFilePath, wrong.getPath());
         assertEquals("Wrong file selected. Please select BAR.txt file.", run(page, R.id.btnImportFile));
         assertEquals(2, rows().size());
+
+        // A line with the right number of fields but a day that is not a number is refused too.
+        try (FileWriter writer = new FileWriter(wrong)) {
+            writer.write("Birthday,Cy,x-Jan,x,1,No,0,0,,,No,\n");
+        }
+        ShadowToast.reset();
+        assertEquals("Wrong file selected. Please select BAR.txt file.", run(page, R.id.btnImportFile));
+        assertEquals(2, rows().size());
     }
 }

@@ -1,13 +1,16 @@
 package com.bridania.apparpaltd.birthdayreminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -65,6 +68,21 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof Import_Export);
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("popUpFlag", "Add"));
         assertEquals(2, ((ViewPager) shown(activity).getView().findViewById(R.id.viewpager)).getCurrentItem());
+        // The add form takes the Import/Export screen's place, and search, which cannot reach it, hides.
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertFalse(activity.mSearchMenuItem.isVisible());
+    }
+
+    @Test
+    public void deniedSmsPermissionIsAskedAgainFromItsExplanation() {
+        prefs("askSmsPermission", false);
+        MainActivity activity = launch(null);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.SEND_SMS, true);
+        activity.onRequestPermissionsResult(MainActivity.MY_PERMISSIONS_REQUEST_SEND_SMS,
+                new String[]{android.Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.Manifest.permission.SEND_SMS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -84,6 +102,12 @@ public class MainActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+
+        // Back on Home through the drawer, the same + button opens the form again.
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        plus.performClick();
+        assertEquals(2, ((ViewPager) shown(activity).getView().findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test

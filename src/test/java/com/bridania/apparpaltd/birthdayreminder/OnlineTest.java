@@ -1,11 +1,14 @@
 package com.bridania.apparpaltd.birthdayreminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -134,13 +143,67 @@ public class OnlineTest {
     @Test
     public void forgottenPasswordIsReset() throws Exception {
         signUp("ann@mail.com");
-        ForgetPassword screen = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+        ActivityController<ForgetPassword> controller = Robolectric.buildActivity(ForgetPassword.class).setup();
+        ForgetPassword screen = controller.get();
         type(screen, R.id.loginEmail, "ann@mail.com");
         screen.resetPassword(screen.findViewById(R.id.loginEmail));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EventsTest.idle();
+        controller.recreate(); // the device turns while the request runs
         assertEquals("Password send successfully!", awaitToast("Password send successfully!"));
         assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Welcome Ann", logIn(server.lastMail.split(" ")[1]));
+    }
+
+    static void awaitClosed(Dialog wait) throws InterruptedException {
+        await(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
+    }
+
+    @Test
+    public void serverErrorsCloseTheWaitDialogAndAreReported() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"fail\",\"msg\":\"down\"}".getBytes();
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        Common.URL = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+        try {
+            assertEquals("Something went wrong at server end", signUp("ann@mail.com"));
+            assertEquals("Something went wrong at server end", logIn("secret"));
+
+            ForgetPassword reset = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+            type(reset, R.id.loginEmail, "ann@mail.com");
+            reset.resetPassword(reset.findViewById(R.id.loginEmail));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            awaitClosed(ShadowDialog.getLatestDialog());
+
+            prefs.edit().putString("userId", "1").commit();
+            Profile screen = Robolectric.buildActivity(Profile.class).setup().get();
+            awaitClosed(ShadowDialog.getLatestDialog());
+            screen.showUpdateProfileView(null);
+            type(screen, R.id.profileUpdateName, "Ann");
+            type(screen, R.id.profileUpdateEmail, "ann@mail.com");
+            type(screen, R.id.profileUpdateContactNo, "111");
+            type(screen, R.id.profileCurrentPassword, "secret");
+            screen.updateProfile(screen.findViewById(R.id.profileUpdateName));
+            awaitClosed(ShadowDialog.getLatestDialog());
+            screen.showUpdatePasswordView(null);
+            type(screen, R.id.updateOldPassword, "secret");
+            type(screen, R.id.updateNewPassword, "better");
+            type(screen, R.id.updateConfirmPassword, "better");
+            screen.updatePassword(screen.findViewById(R.id.updateOldPassword));
+            awaitClosed(ShadowDialog.getLatestDialog());
+
+            ShadowToast.reset();
+            Robolectric.buildService(BackgroundService.class).create().get().onHandleIntent(new Intent("onlineBackup").putExtra("userId", "1"));
+            assertEquals("Something went wrong at server end", awaitToast("Something went wrong at server end"));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
@@ -245,5 +308,6 @@ public class OnlineTest {
         Robolectric.buildService(FcmMessagingService.class, push).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Eve's Anniversary", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()));
     }
 }

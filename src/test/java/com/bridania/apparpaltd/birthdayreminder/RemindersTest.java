@@ -1,11 +1,13 @@
 package com.bridania.apparpaltd.birthdayreminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,6 +86,7 @@ public class RemindersTest {
 
         assertEquals(1, notifications().size());
         assertEquals("Alice's Birthday", shadowOf(notifications().get(0)).getContentTitle());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notifications().get(0).getChannelId()));
         Intent alarm = alarms(AlarmSchedularReciever.class).get(0);
         assertEquals("Alice", alarm.getStringExtra("name"));
         assertEquals("Yes", alarm.getStringExtra("sendSMSAutoFlag"));
@@ -171,6 +175,7 @@ public class RemindersTest {
             service.month_event_count(1, month);
             Notification last = notifications().get(0);
             assertEquals(expected[step], shadowOf(last).getContentText());
+            assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(last.getChannelId()));
         }
     }
 
@@ -208,6 +213,13 @@ public class RemindersTest {
         ((RadioButton) EventsTest.view(page, R.id.radioBtmCustom)).setChecked(true);
         EventsTest.click(page, R.id.btmSave);
         assertEquals("Please select a AlarmTone", ShadowToast.getTextOfLatestToast());
+        // A picked tone whose file name has no extension is named by the whole file name.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FakeContacts.installTone("/sdcard/Music/chime");
+        EventsTest.click(page, R.id.btmChoose);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/audio/media/7")));
+        assertEquals("chime", ((TextView) EventsTest.view(page, R.id.textChoose)).getText().toString());
         ((RadioButton) EventsTest.view(page, R.id.radioBtmDefault)).setChecked(true);
         ((Switch) EventsTest.view(page, R.id.switchAutomaticallyDeleteCusEvents)).setChecked(true);
         EventsTest.type(page, R.id.textNoOfDays, "");
