@@ -271,7 +271,7 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
                     String phoneNo = textHiddenContact.getText().toString();
                     // With no saved number, the contacts app is opened by explicit component. If
                     // that start throws, a plain view of the contacts URI is tried instead. The
-                    // toast is shown either way, and a duration of 1 equals Toast.LENGTH_LONG.
+                    // toast is shown either way.
                     if("".equalsIgnoreCase(phoneNo) || phoneNo==null){
                         try {
                             Intent sendIntent = new Intent();
@@ -286,7 +286,7 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
                             i.setData(Uri.parse("content://contacts/people/"));
                             context.startActivity(i);
                         }
-                        Toast.makeText(context, "Contact not saved, Please select and call", 1).show();
+                        Toast.makeText(context, "Contact not saved, Please select and call", Toast.LENGTH_LONG).show();
                     }else {
                         // use runtime permission for android 6.0
                         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -383,7 +383,7 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
                     // From API 19 the intent uses ACTION_SENDTO and is pinned to the default SMS
                     // app when the system reports one. A null package leaves the choice to the
                     // system.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         it.setAction(Intent.ACTION_SENDTO);
                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(context);
                         if (defaultSmsPackageName != null) {

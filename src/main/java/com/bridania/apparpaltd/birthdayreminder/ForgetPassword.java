@@ -38,7 +38,7 @@ public class ForgetPassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         //Set status bar color
-        if( Build.VERSION.SDK_INT >= 21) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.BarkCyan));
         }

@@ -81,9 +81,8 @@ public class MainActivity extends AppCompatActivity {
 
 		mAdView = (AdView) findViewById(R.id.adView);
 		tabFragment = new TabFragment();
-		// Mode 0 is MODE_PRIVATE. All flags and counters in this class live in this one preference
-		// file.
-		sharedPreferences = getSharedPreferences("com.bridania.apparpaltd.birthdayreminder",0);
+		// All flags and counters in this class live in this one preference file.
+		sharedPreferences = getSharedPreferences("com.bridania.apparpaltd.birthdayreminder", Context.MODE_PRIVATE);
 		mAdView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded(){

@@ -82,7 +82,7 @@ public class SchedularReciever extends WakefulBroadcastReceiver {
 
         // API 23+ uses setExactAndAllowWhileIdle so the alarm still fires during Doze. API 19–22
         // needs setExact. Before API 19, set is already exact.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 // The fixed request code 1 with FLAG_UPDATE_CURRENT makes each call replace the

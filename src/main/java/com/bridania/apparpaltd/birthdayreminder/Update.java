@@ -558,9 +558,8 @@ public class Update extends AppCompatActivity {
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
-      // 10 is MY_PERMISSIONS_REQUEST_READ_CONTACTS. On grant, the contact picker opens right away,
-      // so the user need not tap again.
-      case 10: {
+      // On grant, the contact picker opens right away, so the user need not tap again.
+      case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
         // if request is cancelled, the result arrays are empty.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -447,10 +447,9 @@ public class settings extends Fragment {
                 return;
             }
 
-            // 120 is MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE. If it is granted, nothing is
-            // done and the switch stays checked. An empty grantResults also leaves the switch as
-            // it is.
-            case 120:{
+            // If write permission is granted, nothing is done and the switch stays checked. An empty
+            // grantResults also leaves the switch as it is.
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:{
                 if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
 
                     // After a denial, a false rationale means the user chose not to be asked
@@ -500,7 +499,7 @@ public class settings extends Fragment {
     public void showOptimizationOption(){
     
         // Battery optimization exemptions exist only from API 23. Below that, no dialog is shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // This defaults to true, so the dialog keeps appearing until "Do not show again" is
             // ticked.
