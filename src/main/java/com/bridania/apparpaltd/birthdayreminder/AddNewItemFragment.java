@@ -82,9 +82,9 @@ public class AddNewItemFragment extends Fragment {
 
     int year_x, month_x, day_x;
     final Calendar cal = Calendar.getInstance();
-    static final int Dialog_x = 0;
-    static final int Dialog_y = 1;
-    static final int Dialog_z = 2;
+    static final int DIALOG_BIRTH_DATE = 0;
+    static final int DIALOG_ALARM_DATE = 1;
+    static final int DIALOG_ALARM_TIME = 2;
 
     DataBaseHelper myDbh;
     Common common;

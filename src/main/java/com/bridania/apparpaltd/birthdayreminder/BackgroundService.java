@@ -149,7 +149,7 @@ public class BackgroundService extends IntentService {
                     System.out.println("bdc.getCount() : " + bdc.getCount());
 
                     String occasion = "Birthday";
-                    String day = "";
+                    String monthName = "";
                     String birth_date = "";
 
                     while (bdc.moveToNext()) {
@@ -166,8 +166,8 @@ public class BackgroundService extends IntentService {
                         if (3 == length) {
                             dayInt = Integer.parseInt(birth_array[--length].trim());
                             monthInt = Integer.parseInt(birth_array[--length]);
-                            day = String.valueOf(common.getMonth(monthInt));
-                            dob = dayInt + "-" + day + "-" + Integer.parseInt(birth_array[--length]);
+                            monthName = String.valueOf(common.getMonth(monthInt));
+                            dob = dayInt + "-" + monthName + "-" + Integer.parseInt(birth_array[--length]);
                         }
                         //For birth date of format --12-17 [--Month-Date]
                         else if (4 == length || 2 == length) {
@@ -217,7 +217,7 @@ public class BackgroundService extends IntentService {
                 if(anc.getCount()>0) {
                     System.out.println("anc.getCount() : " + anc.getCount());
                     String occasion = "Anniversary";
-                    String day = "";
+                    String monthName = "";
                     String ani_date = "";
 
                     while (anc.moveToNext()) {
@@ -234,8 +234,8 @@ public class BackgroundService extends IntentService {
                             try {
                                 dayInt = Integer.parseInt(ani_array[--length].trim());
                                 monthInt = Integer.parseInt(ani_array[--length]);
-                                day = String.valueOf(common.getMonth(monthInt));
-                                doa = dayInt + "-" + day + "-" + Integer.parseInt(ani_array[--length]);
+                                monthName = String.valueOf(common.getMonth(monthInt));
+                                doa = dayInt + "-" + monthName + "-" + Integer.parseInt(ani_array[--length]);
                             } catch (Exception e) {
                             }
                         }

@@ -65,14 +65,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         holder.dto = getItem(position);
 
         String title = list.get(position).name;
-        String occuption = list.get(position).occasion;
+        String occasion = list.get(position).occasion;
         String date = list.get(position).date;
 
 
         if ("Month_Addition".equalsIgnoreCase(title)) {
             // The occasion of a header row must parse as an integer after trimming, or parseInt
             // throws NumberFormatException.
-            holder.cardtitle.setText(Common.getMonthFullName(Integer.parseInt(occuption.trim())));
+            holder.cardtitle.setText(Common.getMonthFullName(Integer.parseInt(occasion.trim())));
             holder.cardtitle.setGravity(Gravity.LEFT);
             holder.cardtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             LinearLayout.LayoutParams textview_Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -100,24 +100,24 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
             boolean turns=false;
 
             // The "No event added" placeholder gets the add icon and no age line.
-            if ("No event added".equalsIgnoreCase(occuption)) {
+            if ("No event added".equalsIgnoreCase(occasion)) {
                 resource = R.drawable.add;
                 turns=false;
 
-            } else if ("Birthday".equalsIgnoreCase(occuption)) {
+            } else if ("Birthday".equalsIgnoreCase(occasion)) {
                 resource = R.drawable.birthday;
                 turns=true;
                 textTurn="turns";
                 holder.customEvent.setVisibility(View.GONE);
 
-            } else if ("Anniversary".equalsIgnoreCase(occuption)) {
+            } else if ("Anniversary".equalsIgnoreCase(occasion)) {
                 resource = R.drawable.anniversary;
                 turns=true;
                 textTurn="completes";
                 holder.customEvent.setVisibility(View.GONE);
             }else {
                 holder.customEvent.setVisibility(View.VISIBLE);
-                holder.customEvent.setText(occuption);
+                holder.customEvent.setText(occasion);
 
             }
             holder.cardimage.setImageResource(resource);

@@ -70,7 +70,7 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
         // per holder. Reading these views gives them the values of the row bound most recently.
         holder.textHiddenContact.setText(list.get(position).contactNo);
         holder.textHiddenSmsData.setText(list.get(position).smsData);
-        String occuption = list.get(position).occasion;
+        String occasion = list.get(position).occasion;
         String date = list.get(position).date;
 
 
@@ -89,7 +89,7 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
 
             // Placeholder rows hide the wish buttons and set margins of 8,8,8,20 in pixels so the
             // content sits lower.
-            if ("No event added".equalsIgnoreCase(occuption)) {
+            if ("No event added".equalsIgnoreCase(occasion)) {
                 resource = R.drawable.add;
                 textUpCal="";
                 textDownCal="";
@@ -101,7 +101,7 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
                 params.setMargins(8,8,8,20); // (left,top,rigth,bottom)
                 holder.linearLayoutAllContent.setLayoutParams(params);
 
-            }else if("No upcoming Event".equalsIgnoreCase(occuption)) {
+            }else if("No upcoming Event".equalsIgnoreCase(occasion)) {
                 resource = R.drawable.traking;
                 textUpCal="";
                 textDownCal="";
@@ -114,13 +114,13 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
                 holder.linearLayoutAllContent.setLayoutParams(params);
 
 
-            }else if ("Birthday".equalsIgnoreCase(occuption)) {
+            }else if ("Birthday".equalsIgnoreCase(occasion)) {
                 resource = R.drawable.birthday;
                  turns=true;
                 textTurn="turns";
                 holder.customEvent.setVisibility(View.GONE);
 
-            } else if ("Anniversary".equalsIgnoreCase(occuption)) {
+            } else if ("Anniversary".equalsIgnoreCase(occasion)) {
                 resource = R.drawable.anniversary;
                 turns=true;
                 textTurn="completes";
@@ -128,21 +128,21 @@ public class CardAdapterUpcoming extends RecyclerView.Adapter<CardAdapterUpcomin
             }else {
                 resource = R.drawable.custom;
                 holder.customEvent.setVisibility(View.VISIBLE);
-                holder.customEvent.setText(occuption);
+                holder.customEvent.setText(occasion);
 
             }
         // Placeholders keep empty day text. Otherwise 0 shows "Today", 1 shows "Tomorrow", and 5
         // shows "5 Days" over "To Go".
-        if(!("No event added".equalsIgnoreCase(occuption)) && !("No upcoming Event".equalsIgnoreCase(occuption))) {
-            int towDays=list.get(position).noOfDays;
-            if (towDays == 0) {
+        if(!("No event added".equalsIgnoreCase(occasion)) && !("No upcoming Event".equalsIgnoreCase(occasion))) {
+            int noOfDays=list.get(position).noOfDays;
+            if (noOfDays == 0) {
                 textUpCal = "Today";
                 textDownCal = "";
-            } else if (1 == towDays) {
+            } else if (1 == noOfDays) {
                 textUpCal = "Tomorrow";
                 textDownCal = "";
             } else {
-                textUpCal = towDays + " Days";
+                textUpCal = noOfDays + " Days";
                 textDownCal = "To Go";
             }
         }
