@@ -862,7 +862,7 @@ public class AddNewItemFragment extends Fragment {
         taskStackBuilder.addNextIntent(mreInfoIntent);
 
         PendingIntent pendingIntent =
-                taskStackBuilder.getPendingIntent(notiID, PendingIntent.FLAG_UPDATE_CURRENT);//0x08000000
+                taskStackBuilder.getPendingIntent(notiID, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
 

@@ -166,7 +166,7 @@ public class BackgroundService extends IntentService {
                         if (3 == length) {
                             dayInt = Integer.parseInt(birth_array[--length].trim());
                             monthInt = Integer.parseInt(birth_array[--length]);
-                            monthName = String.valueOf(common.getMonth(monthInt));
+                            monthName = common.getMonth(monthInt);
                             dob = dayInt + "-" + monthName + "-" + Integer.parseInt(birth_array[--length]);
                         }
                         //For birth date of format --12-17 [--Month-Date]
@@ -234,7 +234,7 @@ public class BackgroundService extends IntentService {
                             try {
                                 dayInt = Integer.parseInt(ani_array[--length].trim());
                                 monthInt = Integer.parseInt(ani_array[--length]);
-                                monthName = String.valueOf(common.getMonth(monthInt));
+                                monthName = common.getMonth(monthInt);
                                 doa = dayInt + "-" + monthName + "-" + Integer.parseInt(ani_array[--length]);
                             } catch (Exception e) {
                             }

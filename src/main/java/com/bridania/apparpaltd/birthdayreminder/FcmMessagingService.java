@@ -76,7 +76,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         // From Lollipop on, the small icon is the separate icon2 drawable with an accent colour.
         // Earlier versions use the launcher icon.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.icon2);  // icon
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher)); //large icon
             mBuilder.setColor(getResources().getColor(R.color.IconColor));

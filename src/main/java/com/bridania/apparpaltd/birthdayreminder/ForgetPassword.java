@@ -86,7 +86,7 @@ public class ForgetPassword extends AppCompatActivity {
                                         prgDialog.show();
                                         // The network check runs off the main thread. Its result
                                         // returns on the UI thread in onPostExecute.
-                                        new ForgetPassword.CheckConnectionAndInvokeWs().execute("");
+                                        new CheckConnectionAndInvokeWs().execute("");
                                     }
                                     });
                 AlertDialog alert = alert_builder.create();

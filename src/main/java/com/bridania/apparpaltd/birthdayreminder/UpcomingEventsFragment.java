@@ -135,8 +135,8 @@ public class UpcomingEventsFragment extends Fragment {
                     // order breaks this mapping.
                     String occasion = cursor.getString(0);
                     String name = cursor.getString(1);
-                    int day = (int) cursor.getInt(3);
-                    int mnth = (int) cursor.getInt(4);
+                    int day = cursor.getInt(3);
+                    int mnth = cursor.getInt(4);
                     String contactNo = cursor.getString(9);
                     String smsData = cursor.getString(11);
 

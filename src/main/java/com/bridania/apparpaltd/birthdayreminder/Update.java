@@ -256,7 +256,7 @@ public class Update extends AppCompatActivity {
 
       public void onClick(View v) {
         showDialog(DIALOG_BIRTH_DATE);
-        hideKeyboardFrom(com.bridania.apparpaltd.birthdayreminder.Update.this, v);
+        hideKeyboardFrom(Update.this, v);
       }
     });
 
@@ -264,7 +264,7 @@ public class Update extends AppCompatActivity {
 
       public void onClick(View v) {
         showDialog(DIALOG_BIRTH_DATE);
-        hideKeyboardFrom(com.bridania.apparpaltd.birthdayreminder.Update.this, v);
+        hideKeyboardFrom(Update.this, v);
       }
     });
 
@@ -427,7 +427,7 @@ public class Update extends AppCompatActivity {
                 alarm_day = Integer.parseInt(alarm_arr[0]);
                 alarm_month = common.getMonthInInt(alarm_arr[1]);
               } else {
-                Toast.makeText(com.bridania.apparpaltd.birthdayreminder.Update.this, "Alarm date cannot be blank", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Update.this, "Alarm date cannot be blank", Toast.LENGTH_SHORT).show();
                 alarmCheck = false;
               }
 
@@ -435,7 +435,7 @@ public class Update extends AppCompatActivity {
               // the user sees.
               alarm_time = textAlarmTimeHidden.getText().toString();
               if (alarmCheck && ("".equalsIgnoreCase(alarm_time) || alarm_time == null)) {
-                Toast.makeText(com.bridania.apparpaltd.birthdayreminder.Update.this, "Alarm Time cannot be blank", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Update.this, "Alarm Time cannot be blank", Toast.LENGTH_SHORT).show();
                 alarmCheck = false;
               }
 
@@ -449,12 +449,12 @@ public class Update extends AppCompatActivity {
               if (checkBoxSMS.isChecked()) {
                 SMSFlag = "Yes";
                 if (contactNo.equalsIgnoreCase("") || contactNo == null) {
-                  Toast.makeText(com.bridania.apparpaltd.birthdayreminder.Update.this, "Contact no cannot be blank", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(Update.this, "Contact no cannot be blank", Toast.LENGTH_SHORT).show();
                   smsCheck = false;
                 }
 
                 if (smsCheck && (SMSData.equalsIgnoreCase("") || SMSData == null)) {
-                  Toast.makeText(com.bridania.apparpaltd.birthdayreminder.Update.this, "SMS data cannot be blank", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(Update.this, "SMS data cannot be blank", Toast.LENGTH_SHORT).show();
                   smsCheck = false;
                 }
 
@@ -522,22 +522,22 @@ public class Update extends AppCompatActivity {
                     }
 
                   }
-                  Toast.makeText(com.bridania.apparpaltd.birthdayreminder.Update.this, "Event updated", Toast.LENGTH_SHORT).show();
-                  Intent intent = new Intent(com.bridania.apparpaltd.birthdayreminder.Update.this, MainActivity.class);
+                  Toast.makeText(Update.this, "Event updated", Toast.LENGTH_SHORT).show();
+                  Intent intent = new Intent(Update.this, MainActivity.class);
                   // CLEAR_TOP returns to an existing MainActivity and finishes the activities
                   // above it, including this one.
                   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                   startActivity(intent);
                 } else {
-                  Toast.makeText(com.bridania.apparpaltd.birthdayreminder.Update.this, "Event not updated", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(Update.this, "Event not updated", Toast.LENGTH_SHORT).show();
                 }
               }
             }
           } else {
-            Toast.makeText(com.bridania.apparpaltd.birthdayreminder.Update.this, "Birth date cannot be blank", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Update.this, "Birth date cannot be blank", Toast.LENGTH_SHORT).show();
           }
         } else {
-          Toast.makeText(com.bridania.apparpaltd.birthdayreminder.Update.this, "Name cannot be blank", Toast.LENGTH_SHORT).show();
+          Toast.makeText(Update.this, "Name cannot be blank", Toast.LENGTH_SHORT).show();
         }
 
       }
@@ -566,7 +566,7 @@ public class Update extends AppCompatActivity {
           Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
           startActivityForResult(intent, PICK_CONTACT);
         } else {
-          Toast.makeText(com.bridania.apparpaltd.birthdayreminder.Update.this, "Permission denied", Toast.LENGTH_LONG).show();
+          Toast.makeText(Update.this, "Permission denied", Toast.LENGTH_LONG).show();
         }
         return;
       }

@@ -256,7 +256,7 @@ public class settings extends Fragment {
                 else
                 {
 
-                    Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent,10);
                 }
 
@@ -438,7 +438,7 @@ public class settings extends Fragment {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent,10);
 
                 } else {
@@ -478,7 +478,7 @@ public class settings extends Fragment {
 
                             }
                         });
-                        final android.app.AlertDialog alert = alert_builder.create();
+                        final AlertDialog alert = alert_builder.create();
                         alert.show();
 
                     }else{
@@ -552,7 +552,7 @@ public class settings extends Fragment {
                             dialog.cancel();
                         }
                     });
-                    final android.app.AlertDialog alert = alert_builder.create();
+                    final AlertDialog alert = alert_builder.create();
                     alert.show();
 
                 }
